@@ -1,0 +1,72 @@
+package app.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+
+import com.dalsatro.MainActivity;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import common.Logger;
+
+public class BitmapScaler {
+
+    private static Bitmap scaleBitmap(Bitmap bitmap, float scale) {
+        int width = bitmap.getWidth();
+
+        int height = bitmap.getHeight();
+
+
+        Matrix matrix = new Matrix();
+        matrix.postScale(scale, scale);
+
+
+        Bitmap resizedBitmap = Bitmap.createBitmap(
+                bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+
+
+        return resizedBitmap;
+    }
+
+    /**
+     * Decodes, scales to fit inside maxWidth×maxHeight and re-encodes as JPEG at quality 100. On
+     * any exception the original stream is returned instead.
+     */
+    public static InputStream compressStream(InputStream inputStream, int maxWidth, int maxHeight) {
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        try {
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
+            float scale = computeScale(width, height, maxWidth, maxHeight);
+            Bitmap resized = scaleBitmap(bitmap, scale);
+            // Closing a ByteArrayOutputStream has no effect, so toByteArray still works after the
+            // finally block.
+            resized.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+        } catch (Exception e) {
+            Logger.logException(MainActivity.getInstance(), e);
+            return inputStream;
+        } finally {
+            try {
+                outputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return new ByteArrayInputStream(outputStream.toByteArray());
+    }
+
+    /**
+     * This is the factor that fits both bounds while keeping aspect ratio. 4000×3000 into
+     * 1000×1000 gives min(0.25, 0.333) = 0.25, so 1000×750. Results above 1 enlarge the image.
+     */
+    private static float computeScale(int width, int height, int maxWidth, int maxHeight) {
+        float widthScale = (float) maxWidth / width;
+        float heightScale = (float) maxHeight / height;
+        return Math.min(widthScale, heightScale);
+    }
+}
