@@ -11,7 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import common.Logger;
+import components.Logger;
 
 public class BitmapScaler {
 
@@ -48,7 +48,7 @@ public class BitmapScaler {
             // finally block.
             resized.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
         } catch (Exception e) {
-            Logger.logException(MainActivity.getInstance(), e);
+            Logger.logError(MainActivity.getInstance(), e);
             return inputStream;
         } finally {
             try {

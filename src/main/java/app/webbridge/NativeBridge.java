@@ -24,23 +24,23 @@ import android.webkit.MimeTypeMap;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.dalsatro.GetCostFirebaseMessagingService;
+import com.dalsatro.notification.GetCostFirebaseMessagingService;
 import com.dalsatro.MainActivity;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.plaid.link.Plaid;
 import com.plaid.link.configuration.LinkTokenConfiguration;
 
-import features.BillingManager;
-import features.BlobDownloader;
+import components.BillingManager;
+import components.BlobDownloader;
 import features.LocationPoller;
 import features.LocationSink;
-import features.Logger;
-import features.NotificationData;
-import features.NotificationHelper;
-import features.PhotoCapture;
+import components.Logger;
+import notifier.NotificationPayload;
+import notifier.NotificationDisplayer;
+import components.PhotoCapture;
 
-import h3.p_2;
+import login.LoginManager;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -218,7 +218,7 @@ public class NativeBridge {
 
     @JavascriptInterface
     public String getPersistence(String key) {
-        return activity.getPurchaseStore().get(key);
+        return activity.getPurchaseStore().getString(key);
     }
 
     @JavascriptInterface
@@ -262,7 +262,7 @@ public class NativeBridge {
 
     @JavascriptInterface
     public void cancelNotification(int notificationId) {
-        NotificationHelper helper = new NotificationHelper(activity, notificationId + 100);
+        NotificationDisplayer helper = new NotificationDisplayer(activity, notificationId + 100);
         helper.cancel();
     }
 
@@ -315,7 +315,7 @@ public class NativeBridge {
             }
             cursor.close();
         } catch (Exception e) {
-            Logger.error(activity, e);
+            Logger.logError(activity, e);
         }
         return "[" + recents + "]";
     }
@@ -361,7 +361,7 @@ public class NativeBridge {
         } catch (SecurityException e) {
             return false;
         } catch (Exception e) {
-            Logger.error(activity, e);
+            Logger.logError(activity, e);
         }
         return returnVal;
     }
@@ -482,7 +482,7 @@ public class NativeBridge {
             }
             cursor.close();
         } catch (Exception e) {
-            Logger.error(activity, e);
+            Logger.logError(activity, e);
         }
         return "[" + contacts + "]";
     }
@@ -553,11 +553,11 @@ public class NativeBridge {
 
     @JavascriptInterface
     public void sendNotification(int notificationId, String title, String body) {
-        NotificationData data = new NotificationData();
+        NotificationPayload data = new NotificationPayload();
         data.title = title;
-        data.body = body;
+        data.message = body;
         data.icon = -1;
-        NotificationHelper helper = new NotificationHelper(activity, notificationId + 100);
+        NotificationDisplayer helper = new NotificationDisplayer(activity, notificationId + 100);
         helper.show(data, null);
     }
 
@@ -568,13 +568,13 @@ public class NativeBridge {
 
     @JavascriptInterface
     public void setPersistence(String name, String data) {
-        activity.getPurchaseStore().put(name, data);
+        activity.getPurchaseStore().putString(name, data);
     }
 
     @JavascriptInterface
     public void signIn(String provider) {
         if (provider.equals("Facebook"))
-            p_2.e().j(activity, Arrays.asList("email", "public_profile"));
+            LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("email", "public_profile"));
         else if (provider.equals("Google"))
             activity.launchGoogleSignIn();
     }
@@ -613,11 +613,11 @@ public class NativeBridge {
 
     @JavascriptInterface
     public void addExcludeEventType(int type) {
-        GetCostFirebaseMessagingService.addExcludedEventType(type);
+        GetCostFirebaseMessagingService.suppressEvent(type);
     }
 
     @JavascriptInterface
     public void removeExcludeEventType(int type) {
-        GetCostFirebaseMessagingService.removeExcludedEventType(type);
+        GetCostFirebaseMessagingService.unsuppressEvent(type);
     }
 }

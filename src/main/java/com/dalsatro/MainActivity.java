@@ -49,6 +49,8 @@ import facebook.GraphResponse;
 
 import app.webbridge.NativeBridge;
 
+import com.dalsatro.notification.GetCostFirebaseMessagingService;
+
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -74,12 +76,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import diagnostics.DebugLogStore;
+import storage.DebugLogStore;
 
-import utils.JsBridge;
-import utils.JsonUtils;
-import utils.NetworkUtils;
-import utils.PurchaseStore;
+import app.util.WebViewScriptQueue;
+import util.JsonUtils;
+import util.NetworkUtils;
+import app.util.PrefsStore;
 
 import googlesignin.GoogleSignInResult;
 
@@ -103,9 +105,9 @@ public class MainActivity extends FragmentActivity {
     private CustomChromeClient customWebChromeClient = null;
     private CustomWebViewClient client = null;
     private PhotoCapture photoCapture = null;
-    private JsBridge jsBridge = new JsBridge(this);
+    private WebViewScriptQueue jsBridge = new WebViewScriptQueue(this);
     public String lastUrl = null;
-    private PurchaseStore purchaseStore = null;
+    private PrefsStore purchaseStore = null;
 
     public String getCurrentUrl() {
         if(webView != null)
@@ -139,7 +141,7 @@ public class MainActivity extends FragmentActivity {
             this.webView.loadUrl(this.getBaseUrl());
             this.navigateInWebView(startUrl);
         }
-        jsBridge.flush();
+        jsBridge.flushPending();
     }
 
     public void showWebView() {
@@ -153,12 +155,12 @@ public class MainActivity extends FragmentActivity {
             new LoadingOverlay().show();
 
             this.getWebView().setVisibility(WebView.VISIBLE);
-            jsBridge.flush();
+            jsBridge.flushPending();
         }
     }
 
     public void showErrorMessage(String errorMessage) {
-        jsBridge.evaluate(
+        jsBridge.runScript(
             "angular.element(document.body).injector().get('coreService').showErrorMsg("
             + JsonUtils.quote(errorMessage)
             + ");"
@@ -227,7 +229,7 @@ public class MainActivity extends FragmentActivity {
             try {
                 if (result != null) {
                     AppVersionStore localVersionStore = new AppVersionStore(MainActivity.this);
-                    String localVersion = localVersionStore.getLatestVersion();
+                    String localVersion = localVersionStore.getSavedVersion();
                     String installedVersion = (new AppVersionStore(MainActivity.this)).getInstalledVersion();
 
                     // If the latest update support version is greater than the installed version, show an alert
@@ -360,7 +362,7 @@ public class MainActivity extends FragmentActivity {
             " window.location.href = " + quotedUrl + ";" +
             " }";
 
-        jsBridge.evaluateWhenReady("setTimeout(function() { " + script + " });");
+        jsBridge.runScriptWhenVisible("setTimeout(function() { " + script + " });");
     }
 
     public static void sendPurchasesToPage(MainActivity activity, List<Purchase> purchases) {
@@ -370,12 +372,12 @@ public class MainActivity extends FragmentActivity {
             responseJson.put("purchases", purchaseRecords);
 
             String script = "globalUpdatePurchases(" + responseJson.toString() + ")";
-            activity.jsBridge.evaluate(script);
+            activity.jsBridge.runScript(script);
 
             // Store purchases
             SimpleDateFormat date_format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", java.util.Locale.US);
-            activity.getPurchaseStore().store("updatePurchases", script);
-            activity.getPurchaseStore().store("updatePurchases_" + date_format.format(new Date()), script);
+            activity.getPurchaseStore().putString("updatePurchases", script);
+            activity.getPurchaseStore().putString("updatePurchases_" + date_format.format(new Date()), script);
         } catch (Exception e) {
             System.out.println(e.getMessage());
         }
@@ -431,7 +433,7 @@ public class MainActivity extends FragmentActivity {
                 String name = account.d0();
 
                 String fragment = "#external_access_token=" + token + "&provider=Google&haslocalaccount=False&email=" + email + "&external_user_name=" + name;
-                this.jsBridge.evaluate("var returnUrl = encodeURIComponent('/');window.location.href = '/complete-signin.html?returnUrl=' + returnUrl + " + JSONObject.quote(fragment) + ";");
+                this.jsBridge.runScript("var returnUrl = encodeURIComponent('/');window.location.href = '/complete-signin.html?returnUrl=' + returnUrl + " + JSONObject.quote(fragment) + ";");
             } else {
                 this.showErrorMessage("Error: " + result.getStatus());
             }
@@ -474,7 +476,7 @@ public class MainActivity extends FragmentActivity {
 
         // Determine start url
         MainActivity.startUrl = resolveStartUrl(savedInstanceState, this.getIntent().getData());
-        this.purchaseStore = new PurchaseStore(this);
+        this.purchaseStore = new PrefsStore(this);
 
         requestInternetPermissions();
 
@@ -513,7 +515,7 @@ public class MainActivity extends FragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                jsBridge.evaluate("window.gwHistory.goBack()");
+                jsBridge.runScript("window.gwHistory.goBack()");
                 return true;
             default:
                 return super.onKeyDown(keyCode, event);
@@ -745,8 +747,8 @@ public class MainActivity extends FragmentActivity {
                             int major = parseMajorVersion(existingVersion);
                             int minor = parseMinorVersion(existingVersion);
 
-                            // Save when the saved version is not older than the installed one
-                            if (major >= oldMajor || major == oldMajor && minor >= oldMinor) {
+                            // Save when the installed version is not older than the saved one
+                            if (oldMajor >= major || oldMajor == major && oldMinor >= minor) {
                                 AppVersionStore savedVersionStore = new AppVersionStore(host);
                                 savedVersionStore.saveVersion();
                             }
@@ -789,7 +791,7 @@ public class MainActivity extends FragmentActivity {
                                                         }
 
                                                         String fragment = "#external_access_token=" + token + "&provider=Facebook&haslocalaccount=False" + emailParam + "&external_user_name=" + name;
-                                                        MainActivity.this.jsBridge.evaluate("var returnUrl = encodeURIComponent('/');window.location.href = '/complete-signin.html?returnUrl=' + returnUrl + " + JSONObject.quote(fragment) + ";");
+                                                        MainActivity.this.jsBridge.runScript("var returnUrl = encodeURIComponent('/');window.location.href = '/complete-signin.html?returnUrl=' + returnUrl + " + JSONObject.quote(fragment) + ";");
                                                     } catch (JSONException error) {
                                                         Logger.logError(MainActivity.this, error);
                                                     }
@@ -827,6 +829,7 @@ public class MainActivity extends FragmentActivity {
                         public void run() {
                             try {
                                 MainActivity.this.checkForAppUpdate();
+                                GetCostFirebaseMessagingService.resendNotificationToken();
                             } catch(Exception error) {
                                 Logger.logError(MainActivity.this, error);
                             }
@@ -881,18 +884,18 @@ public class MainActivity extends FragmentActivity {
             "  }" +
             "}());";
 
-        this.jsBridge.evaluate(connectionStatusChanged);
+        this.jsBridge.runScript(connectionStatusChanged);
     }
 
     public static String getBaseUrl() {
-        return "https://www.appsite.example";
+        return System.getProperty("app.baseUrl", "https://www.appsite.example");
     }
 
     public static MainActivity getInstance() {
         return instance;
     }
 
-    public PurchaseStore getPurchaseStore() {
+    public PrefsStore getPurchaseStore() {
         return this.purchaseStore;
     }
 
@@ -917,7 +920,7 @@ public class MainActivity extends FragmentActivity {
     public void evaluateJs(final String script) {
         this.runOnUiThread(new Runnable() {
             public void run() {
-                jsBridge.evaluate(script);
+                jsBridge.runScript(script);
             }
         });
     }

@@ -21,7 +21,7 @@ import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import storage.PreferenceStore;
+import app.util.PrefsStore;
 
 import org.json.JSONObject;
 
@@ -38,9 +38,9 @@ public class GetCostFirebaseMessagingService extends FirebaseMessagingService {
      */
     private static void uploadNotificationToken(String str) {
         try {
-            PreferenceStore prefs = new PreferenceStore(DalsatroApplication.getAppContext());
-            prefs.putValue("NotificationToken", str);
-            URL url = new URL(MainActivity.getApiBaseUrl() + "/holdfast/m/v1/notificationtoken");
+            PrefsStore prefs = new PrefsStore(DalsatroApplication.getAppContext());
+            prefs.putString("NotificationToken", str);
+            URL url = new URL(MainActivity.getBaseUrl() + "/holdfast/m/v1/notificationtoken");
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("token", str);
             String jSONObject2 = jSONObject.toString();
@@ -53,9 +53,9 @@ public class GetCostFirebaseMessagingService extends FirebaseMessagingService {
             httpURLConnection.setRequestProperty("Connection", "close");
             // A bearer token takes precedence. Guest-Auth is sent only when no token is stored,
             // and neither header is sent when both are empty.
-            String value = prefs.getValue("Token");
+            String value = prefs.getString("Token");
             if (value == null || value.isEmpty()) {
-                String value2 = prefs.getValue("Guest-Auth");
+                String value2 = prefs.getString("Guest-Auth");
                 if (!(value2 == null || value2.isEmpty())) {
                     httpURLConnection.setRequestProperty("Guest-Auth", value2);
                 }
@@ -90,7 +90,7 @@ public class GetCostFirebaseMessagingService extends FirebaseMessagingService {
                 // present, the returned id is kept as the guest credential for later uploads.
                 String string = new JSONObject(stringBuilder2.toString()).getString("userId");
                 if (string != null) {
-                    prefs.putValue("Guest-Auth", string);
+                    prefs.putString("Guest-Auth", string);
                 }
             } else {
                 Log.i("STATUS", String.valueOf(responseCode));
@@ -119,12 +119,12 @@ public class GetCostFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Uploads only when both an "Authorization" value and a saved push token exist.
+     * Uploads only when both a stored "Token" and a saved push token exist.
      */
     public static void resendNotificationToken() {
-        PreferenceStore prefs = new PreferenceStore(DalsatroApplication.getAppContext());
-        String value = prefs.getValue("Authorization");
-        String value2 = prefs.getValue("NotificationToken");
+        PrefsStore prefs = new PrefsStore(DalsatroApplication.getAppContext());
+        String value = prefs.getString("Token");
+        String value2 = prefs.getString("NotificationToken");
         if (value != null && !value.isEmpty() && value2 != null && !value2.isEmpty()) {
             uploadNotificationToken(value2);
         }

@@ -1,0 +1,15 @@
+package com.dalsatro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+
+public class AppStartTest extends AppTestBase {
+    @Test
+    public void launchLoadsStartUrlWithBridge() {
+        launch();
+        assertEquals(backend.getUrl(), web().getLastLoadedUrl());
+        assertNotNull(gw);
+    }
+}
