@@ -13,12 +13,14 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Shared setup: a backend stand-in on loopback, and MainActivity launched with its gw bridge. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static BackendServer backend;
+    protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
     protected WebView webView;
     protected NativeBridge gw;
@@ -32,7 +34,8 @@ public abstract class AppTestBase {
     }
 
     protected MainActivity launch(Intent intent) {
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         idle();
         webView = activity.getWebView();
         gw = (NativeBridge) web().getJavascriptInterface("gw");
