@@ -7,9 +7,10 @@ import org.junit.Test;
 
 public class AppStartTest extends AppTestBase {
     @Test
-    public void launchLoadsStartUrlWithBridge() {
+    public void launchLoadsStartUrlWithBridge() throws Exception {
         launch();
         assertEquals(backend.getUrl(), web().getLastLoadedUrl());
         assertNotNull(gw);
+        assertEquals("1.0", new AppVersionStore(activity).getSavedVersion());
     }
 }

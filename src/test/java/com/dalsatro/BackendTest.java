@@ -115,6 +115,15 @@ public class BackendTest extends AppTestBase {
     }
 
     @Test
+    public void dailyTaskResendsStoredPushToken() throws Exception {
+        PrefsStore prefs = new PrefsStore(RuntimeEnvironment.getApplication());
+        prefs.putString("Token", "tok-resend");
+        prefs.putString("NotificationToken", "push-resend");
+        launch();
+        waitFor(() -> "push-resend".equals(backend.tokens.get("Bearer tok-resend")));
+    }
+
+    @Test
     public void sendAndCancelNotification() {
         launch();
         gw.sendNotification(7, "Hello", "World");
