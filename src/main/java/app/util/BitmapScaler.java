@@ -34,12 +34,18 @@ public class BitmapScaler {
 
     /**
      * Decodes, scales to fit inside maxWidth×maxHeight and re-encodes as JPEG at quality 100. On
-     * any exception the original stream is returned instead.
+     * any exception the original data is returned instead.
      */
     public static InputStream compressStream(InputStream inputStream, int maxWidth, int maxHeight) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        // Decoding reads the stream, so the original data is kept to be returned on failure
+        ByteArrayOutputStream originalStream = new ByteArrayOutputStream();
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            byte[] buffer = new byte[8192];
+            for (int read; (read = inputStream.read(buffer)) != -1; ) {
+                originalStream.write(buffer, 0, read);
+            }
+            Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(originalStream.toByteArray()));
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             float scale = computeScale(width, height, maxWidth, maxHeight);
@@ -49,7 +55,7 @@ public class BitmapScaler {
             resized.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
         } catch (Exception e) {
             Logger.logError(MainActivity.getInstance(), e);
-            return inputStream;
+            return new ByteArrayInputStream(originalStream.toByteArray());
         } finally {
             try {
                 outputStream.close();

@@ -170,9 +170,9 @@ public class MainActivity extends FragmentActivity {
     public void checkForAppUpdate() {
         // After an hour, check for another update
         Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.HOUR, 1);
+        cal.add(Calendar.HOUR, -1);
 
-        if(lastUpdateCheck == null || lastUpdateCheck.after(cal.getTime())) {
+        if(lastUpdateCheck == null || lastUpdateCheck.before(cal.getTime())) {
             // Start the task, but allow it to run in parallel with other tasks
             new UpdateCheckTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -207,6 +207,7 @@ public class MainActivity extends FragmentActivity {
                     AppVersionStore latestVersionStore = new AppVersionStore(MainActivity.this);
                     latestUpdate = latestVersionStore.fetchVersionInfo(getBaseUrl());
                     if (latestUpdate != null) {
+                        lastUpdateCheck = new Date();
                         return latestUpdate.version;
                     }
                 } catch(Exception error) {
@@ -379,7 +380,7 @@ public class MainActivity extends FragmentActivity {
             activity.getPurchaseStore().putString("updatePurchases", script);
             activity.getPurchaseStore().putString("updatePurchases_" + date_format.format(new Date()), script);
         } catch (Exception e) {
-            System.out.println(e.getMessage());
+            Logger.logError(activity, e);
         }
     }
 
@@ -432,7 +433,7 @@ public class MainActivity extends FragmentActivity {
                 String email = account.e0();
                 String name = account.d0();
 
-                String fragment = "#external_access_token=" + token + "&provider=Google&haslocalaccount=False&email=" + email + "&external_user_name=" + name;
+                String fragment = "#external_access_token=" + token + "&provider=Google&haslocalaccount=False&email=" + Uri.encode(email) + "&external_user_name=" + Uri.encode(name);
                 this.jsBridge.runScript("var returnUrl = encodeURIComponent('/');window.location.href = '/complete-signin.html?returnUrl=' + returnUrl + " + JSONObject.quote(fragment) + ";");
             } else {
                 this.showErrorMessage("Error: " + result.getStatus());
@@ -494,6 +495,9 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         BillingManager.getInstance(this).disconnect();
+        timer.cancel();
+        debugTimer.cancel();
+        Thread.setDefaultUncaughtExceptionHandler(MainActivity.defaultExceptionHandler);
 
         if(this.webView != null) {
             ViewGroup mWindowLayout = (ViewGroup) this.getWindow().getDecorView().findViewById(android.R.id.content);
@@ -748,7 +752,7 @@ public class MainActivity extends FragmentActivity {
                             int minor = parseMinorVersion(existingVersion);
 
                             // Save when the installed version is not older than the saved one
-                            if (oldMajor >= major || oldMajor == major && oldMinor >= minor) {
+                            if (oldMajor > major || oldMajor == major && oldMinor >= minor) {
                                 AppVersionStore savedVersionStore = new AppVersionStore(host);
                                 savedVersionStore.saveVersion();
                             }
@@ -787,10 +791,10 @@ public class MainActivity extends FragmentActivity {
 
                                                         String emailParam = "";
                                                         if(email != null) {
-                                                            emailParam = "&email=" + email;
+                                                            emailParam = "&email=" + Uri.encode(email);
                                                         }
 
-                                                        String fragment = "#external_access_token=" + token + "&provider=Facebook&haslocalaccount=False" + emailParam + "&external_user_name=" + name;
+                                                        String fragment = "#external_access_token=" + token + "&provider=Facebook&haslocalaccount=False" + emailParam + "&external_user_name=" + Uri.encode(name);
                                                         MainActivity.this.jsBridge.runScript("var returnUrl = encodeURIComponent('/');window.location.href = '/complete-signin.html?returnUrl=' + returnUrl + " + JSONObject.quote(fragment) + ";");
                                                     } catch (JSONException error) {
                                                         Logger.logError(MainActivity.this, error);

@@ -55,13 +55,16 @@ public class BackendTest extends AppTestBase {
     public void updateCheckAtStartAndOnDemand() throws Exception {
         AtomicInteger runs = new AtomicInteger();
         ShadowPausedAsyncTask.overrideExecutor(r -> { r.run(); runs.incrementAndGet(); });
-        BackendServer none = server("1.0"), need = server("1.1");
+        BackendServer none = server("1.0"), need = server("1.1"), unknown = new BackendServer("{}");
         String old = System.getProperty("app.baseUrl");
         try {
             System.setProperty("app.baseUrl", none.getUrl());
             launch();
             waitFor(() -> runs.get() > 0);
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            System.setProperty("app.baseUrl", unknown.getUrl());
+            launch();
+            waitFor(() -> runs.get() > 1);
             System.setProperty("app.baseUrl", need.getUrl());
             gw.validateAppVersion();
             idle();
@@ -77,6 +80,7 @@ public class BackendTest extends AppTestBase {
             ShadowPausedAsyncTask.reset();
             none.stop();
             need.stop();
+            unknown.stop();
         }
     }
 

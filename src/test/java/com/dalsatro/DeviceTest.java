@@ -50,7 +50,7 @@ public class DeviceTest extends AppTestBase {
             return q.endsWith("Zed") ? cur("_id") : cur("_id,display_name,has_phone_number", "1", "Ann", "1");
         }
 
-        public String getType(Uri u) { return "text/plain"; }
+        public String getType(Uri u) { return u.getPath().endsWith(".png") ? "image/png" : "text/plain"; }
         public boolean onCreate() { return true; }
         public Uri insert(Uri u, ContentValues v) { return null; }
         public int delete(Uri u, String s, String[] a) { return 0; }
@@ -141,7 +141,7 @@ public class DeviceTest extends AppTestBase {
     }
 
     @Test
-    public void uploadFileGivesPickedFileWithItsType() {
+    public void uploadFileGivesPickedFileWithItsTypeAndUndecodableImageAsIs() {
         gw.uploadFile("ok", "no");
         Intent i = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT + "*/*", i.getAction() + i.getType());
@@ -149,6 +149,11 @@ public class DeviceTest extends AppTestBase {
         shadowOf(activity.getContentResolver()).registerInputStream(u, new ByteArrayInputStream("hi".getBytes()));
         shadowOf(activity).receiveResult(i, Activity.RESULT_OK, new Intent().setData(u));
         assertEquals("ok('data:text/plain;base64,aGk=');;", lastJs());
+        Uri png = Uri.parse("content://f/b.png");
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        shadowOf(activity.getContentResolver()).registerInputStream(png, new ByteArrayInputStream("hi".getBytes()));
+        shadowOf(activity).receiveResult(i, Activity.RESULT_OK, new Intent().setData(png));
+        assertEquals("ok('data:image/jpeg;base64,aGk=');;", lastJs());
     }
 
     @Test

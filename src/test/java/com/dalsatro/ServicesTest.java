@@ -90,7 +90,7 @@ public class ServicesTest extends AppTestBase {
                 .putExtra("idToken", "gtok").putExtra("email", "g@x.example").putExtra("displayName", "Gina"));
         String js = lastJs();
         assertTrue(js, js.contains("'/complete-signin.html?returnUrl='")
-                && js.contains("#external_access_token=gtok&provider=Google&haslocalaccount=False&email=g@x.example&external_user_name=Gina"));
+                && js.contains("#external_access_token=gtok&provider=Google&haslocalaccount=False&email=g%40x.example&external_user_name=Gina"));
         gw.signIn("Google");
         answer(started(GoogleSignInClient.ACTION_SIGN_IN, 10), Activity.RESULT_CANCELED, null);
         js = lastJs();
@@ -106,7 +106,7 @@ public class ServicesTest extends AppTestBase {
                 .putExtra("id", "7").putExtra("name", "Fay").putExtra("email", "f@x.example"));
         String js = lastJs();
         assertTrue(js, js.contains("'/complete-signin.html?returnUrl='")
-                && js.contains("#external_access_token=ftok&provider=Facebook&haslocalaccount=False&email=f@x.example&external_user_name=Fay"));
+                && js.contains("#external_access_token=ftok&provider=Facebook&haslocalaccount=False&email=f%40x.example&external_user_name=Fay"));
     }
 
     @Test

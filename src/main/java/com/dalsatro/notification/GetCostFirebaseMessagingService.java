@@ -37,6 +37,7 @@ public class GetCostFirebaseMessagingService extends FirebaseMessagingService {
      * Every failure is caught and printed, so callers never see an exception.
      */
     private static void uploadNotificationToken(String str) {
+        HttpURLConnection httpURLConnection = null;
         try {
             PrefsStore prefs = new PrefsStore(DalsatroApplication.getAppContext());
             prefs.putString("NotificationToken", str);
@@ -44,7 +45,7 @@ public class GetCostFirebaseMessagingService extends FirebaseMessagingService {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("token", str);
             String jSONObject2 = jSONObject.toString();
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setConnectTimeout(1000);
             httpURLConnection.setDoOutput(true);
             httpURLConnection.setRequestMethod("POST");
@@ -99,6 +100,9 @@ public class GetCostFirebaseMessagingService extends FirebaseMessagingService {
             httpURLConnection.disconnect();
         } catch (Exception e) {
             System.out.println(e.getMessage());
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
     }
 
@@ -159,11 +163,11 @@ public class GetCostFirebaseMessagingService extends FirebaseMessagingService {
             i = Integer.parseInt((String) data.get("eventType"));
         } catch (Exception e3) {
         }
-        // If the map has no "sound" key, the value becomes null rather than staying "default",
-        // because get returns null without throwing.
         String str2 = "default";
         try {
-            str2 = (String) data.get("sound");
+            if (data.get("sound") != null) {
+                str2 = (String) data.get("sound");
+            }
         } catch (Exception e4) {
         }
         NotificationDisplayer notificationDisplayer = new NotificationDisplayer(context, 0);
