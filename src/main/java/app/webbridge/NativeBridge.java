@@ -40,7 +40,7 @@ import notifier.NotificationPayload;
 import notifier.NotificationDisplayer;
 import components.PhotoCapture;
 
-import login.LoginManager;
+import com.facebook.login.LoginManager;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;

@@ -37,15 +37,15 @@ import com.plaid.link.result.LinkExit;
 import com.plaid.link.result.LinkResultHandler;
 import com.plaid.link.result.LinkSuccess;
 
-import login.LoginManager;
-import login.LoginResult;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
-import facebook.CallbackManager;
-import facebook.FacebookCallback;
-import facebook.FacebookException;
-import facebook.FacebookSdk;
-import facebook.GraphRequest;
-import facebook.GraphResponse;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 
 import app.webbridge.NativeBridge;
 
@@ -762,7 +762,7 @@ public class MainActivity extends FragmentActivity {
                     }
 
                     // initialize Facebook SDK
-                    FacebookSdk.D(host.getApplicationContext());
+                    FacebookSdk.sdkInitialize(host.getApplicationContext());
 
                     callbackManager = CallbackManager.Factory.create();
                     LoginManager lm = LoginManager.getInstance();
@@ -771,8 +771,7 @@ public class MainActivity extends FragmentActivity {
                             new FacebookCallback<LoginResult>() {
                                 @Override
                                 public void onSuccess(final LoginResult loginResult) {
-                                    GraphRequest request = new GraphRequest();
-                                    request = GraphRequest.newMeRequest(
+                                    GraphRequest request = GraphRequest.newMeRequest(
                                             loginResult.getAccessToken(),
                                             new GraphRequest.GraphJSONObjectCallback() {
                                                 @Override
@@ -787,7 +786,7 @@ public class MainActivity extends FragmentActivity {
                                                         }
 
                                                         String name = object.getString("name");
-                                                        String token = loginResult.getAccessToken().o();
+                                                        String token = loginResult.getAccessToken().getToken();
 
                                                         String emailParam = "";
                                                         if(email != null) {
@@ -804,7 +803,7 @@ public class MainActivity extends FragmentActivity {
                                     Bundle parameters = new Bundle();
                                     parameters.putString("fields", "id,name,email");
                                     request.setParameters(parameters);
-                                    request.j();
+                                    request.executeAsync();
                                 }
 
                                 @Override

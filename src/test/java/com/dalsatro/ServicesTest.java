@@ -12,7 +12,7 @@ import com.android.billingclient.api.Purchase;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.plaid.link.Plaid;
 
-import login.LoginManager;
+import com.facebook.login.LoginManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -2,15 +2,15 @@
 // "permissions", a string list) for result with REQUEST_CODE. The host answers it: RESULT_OK with extras
 // "access_token" and the profile fields "id", "name", "email" -> onSuccess; RESULT_OK without a token -> onError;
 // any other result -> onCancel.
-package login;
+package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Intent;
 
-import facebook.AccessToken;
-import facebook.CallbackManager;
-import facebook.FacebookCallback;
-import facebook.FacebookException;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's GraphResponse: the JSON a graph request answered with.
-package facebook;
+package com.facebook;
 
 import org.json.JSONObject;
 

@@ -1,7 +1,7 @@
 // Stand-in for the Facebook SDK's LoginResult.
-package login;
+package com.facebook.login;
 
-import facebook.AccessToken;
+import com.facebook.AccessToken;
 
 public class LoginResult {
     private final AccessToken accessToken;

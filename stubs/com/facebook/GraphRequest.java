@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's GraphRequest: the "me" request answers, at once, with the profile of the
-// access token's user, limited to the comma-separated "fields" parameter when it is set; j() runs it.
-package facebook;
+// access token's user, limited to the comma-separated "fields" parameter when it is set.
+package com.facebook;
 
 import android.os.Bundle;
 
@@ -18,7 +18,7 @@ public class GraphRequest {
     private GraphJSONObjectCallback callback;
     private Bundle parameters = new Bundle();
 
-    public GraphRequest() {
+    private GraphRequest() {
     }
 
     public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
@@ -32,7 +32,7 @@ public class GraphRequest {
         this.parameters = parameters;
     }
 
-    public void j() {
+    public void executeAsync() {
         Map<String, String> me = new LinkedHashMap<>();
         String fields = this.parameters.getString("fields");
         if (fields == null) {

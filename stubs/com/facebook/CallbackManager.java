@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's CallbackManager: routes activity results to the callback registered
-// for their request code (login.LoginManager registers its own).
-package facebook;
+// for their request code (com.facebook.login.LoginManager registers its own).
+package com.facebook;
 
 import android.content.Intent;
 

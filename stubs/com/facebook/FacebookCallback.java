@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's FacebookCallback.
-package facebook;
+package com.facebook;
 
 public interface FacebookCallback<T> {
     void onSuccess(T result);

@@ -1,6 +1,6 @@
-// Stand-in for the Facebook SDK's AccessToken: o() is the token string; it also holds the profile
+// Stand-in for the Facebook SDK's AccessToken: the token string; it also holds the profile
 // of the user it belongs to, which the "me" GraphRequest answers with.
-package facebook;
+package com.facebook;
 
 import java.util.Map;
 
@@ -13,7 +13,7 @@ public class AccessToken {
         this.profile = profile;
     }
 
-    public String o() {
+    public String getToken() {
         return this.token;
     }
 }
