@@ -83,9 +83,9 @@ import util.JsonUtils;
 import util.NetworkUtils;
 import app.util.PrefsStore;
 
-import googlesignin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 
-import googleauth.Auth;
+import com.google.android.gms.auth.api.Auth;
 
 public class MainActivity extends FragmentActivity {
     private final android.os.Handler mainHandler = new android.os.Handler();
@@ -429,9 +429,9 @@ public class MainActivity extends FragmentActivity {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result.isSuccess()) {
                 GoogleSignInAccount account = result.getSignInAccount();
-                String token = account.o0();
-                String email = account.e0();
-                String name = account.d0();
+                String token = account.getIdToken();
+                String email = account.getEmail();
+                String name = account.getDisplayName();
 
                 String fragment = "#external_access_token=" + token + "&provider=Google&haslocalaccount=False&email=" + Uri.encode(email) + "&external_user_name=" + Uri.encode(name);
                 this.jsBridge.runScript("var returnUrl = encodeURIComponent('/');window.location.href = '/complete-signin.html?returnUrl=' + returnUrl + " + JSONObject.quote(fragment) + ";");
@@ -816,9 +816,9 @@ public class MainActivity extends FragmentActivity {
                             });
 
                     String serverClientId = MainActivity.this.getString(R.string.google_server_token_client_id);
-                    GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.l)
-                            .d(serverClientId)
-                            .b()
+                    GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                            .requestIdToken(serverClientId)
+                            .requestEmail()
                             .build();
 
                     mGoogleSignInClient = GoogleSignIn.getClient(host, gso);

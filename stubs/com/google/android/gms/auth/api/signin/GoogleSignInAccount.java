@@ -1,4 +1,4 @@
-// Stand-in for Google Sign-In's account: o0() id token, e0() email, d0() display name.
+// Stand-in for Google Sign-In's account: id token, email and display name.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
@@ -12,15 +12,15 @@ public class GoogleSignInAccount {
         this.displayName = displayName;
     }
 
-    public String o0() {
+    public String getIdToken() {
         return this.idToken;
     }
 
-    public String e0() {
+    public String getEmail() {
         return this.email;
     }
 
-    public String d0() {
+    public String getDisplayName() {
         return this.displayName;
     }
 }

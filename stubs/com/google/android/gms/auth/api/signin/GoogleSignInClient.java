@@ -1,5 +1,5 @@
 // Stand-in for Google Sign-In's client: its sign-in intent (action ACTION_SIGN_IN, extras "serverClientId" and
-// "requestEmail") is answered by the host; see googleauth.Auth for the result intent.
+// "requestEmail") is answered by the host; see com.google.android.gms.auth.api.Auth for the result intent.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;

@@ -1,9 +1,9 @@
-// Stand-in for Google Sign-In's GoogleSignInOptions: l is the default sign-in, d(id) asks for an id token
-// for that server client id, b() asks for the email.
+// Stand-in for Google Sign-In's GoogleSignInOptions: the default sign-in, optionally asking for an id
+// token for a server client id and for the email.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions l = new GoogleSignInOptions(null, false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
 
     final String serverClientId;
     final boolean requestEmail;
@@ -22,12 +22,12 @@ public class GoogleSignInOptions {
             this.requestEmail = options.requestEmail;
         }
 
-        public Builder d(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             this.serverClientId = serverClientId;
             return this;
         }
 
-        public Builder b() {
+        public Builder requestEmail() {
             this.requestEmail = true;
             return this;
         }

@@ -1,7 +1,5 @@
 // Stand-in for Google Sign-In's GoogleSignInResult: the account on success, else null; getStatus() is readable text.
-package googlesignin;
-
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInResult {
     private final GoogleSignInAccount account;
