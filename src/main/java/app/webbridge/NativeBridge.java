@@ -26,7 +26,9 @@ import androidx.core.content.ContextCompat;
 
 import com.dalsatro.notification.GetCostFirebaseMessagingService;
 import com.dalsatro.MainActivity;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.plaid.link.Plaid;
 import com.plaid.link.configuration.LinkTokenConfiguration;
@@ -57,14 +59,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r6.b_2;
-
 import storage.DebugLogStore;
 import storage.UrlUtils;
 
 import tracking.GpsTracker;
-
-import u6.e_2;
 
 import util.JsonUtils;
 import util.NetworkUtils;
@@ -83,10 +81,10 @@ public class NativeBridge {
         this.locationTracker = new GpsTracker(activity);
     }
 
-    private void launchReviewFlow(b_2 manager, String callback, e_2<ReviewInfo> task) {
-        if (task.g()) {
-            ReviewInfo reviewInfo = task.e();
-            manager.a(this.activity, reviewInfo).a(res -> runCallback(callback, res));
+    private void launchReviewFlow(ReviewManager manager, String callback, Task<ReviewInfo> task) {
+        if (task.isSuccessful()) {
+            ReviewInfo reviewInfo = task.getResult();
+            manager.launchReviewFlow(this.activity, reviewInfo).addOnCompleteListener(res -> runCallback(callback, res));
         }
     }
 
@@ -529,9 +527,9 @@ public class NativeBridge {
 
     @JavascriptInterface
     public void reviewApp(String callback) {
-        b_2 manager = ReviewManagerFactory.create(this.activity);
-        e_2<ReviewInfo> request = manager.b();
-        request.a(task -> launchReviewFlow(manager, callback, task));
+        ReviewManager manager = ReviewManagerFactory.create(this.activity);
+        Task<ReviewInfo> request = manager.requestReviewFlow();
+        request.addOnCompleteListener(task -> launchReviewFlow(manager, callback, task));
     }
 
     @JavascriptInterface
@@ -604,7 +602,7 @@ public class NativeBridge {
         return inputType;
     }
 
-    private void runCallback(String callback, e_2<?> task) {
+    private void runCallback(String callback, Task<?> task) {
         if (callback != null) {
             callback += "();";
             activity.evaluateJs(callback);
