@@ -112,7 +112,7 @@ public class BackendTest extends AppTestBase {
     public void newPushTokenIsUploadedWithBearerAndUserIdKept() {
         launch();
         gw.setPersistence("Token", "tok-wback");
-        Robolectric.setupService(GetCostFirebaseMessagingService.class).t("push-wback");
+        Robolectric.setupService(GetCostFirebaseMessagingService.class).onNewToken("push-wback");
         assertEquals("push-wback", backend.tokens.get("Bearer tok-wback"));
         assertEquals(backend.userIds.get("Bearer tok-wback"),
                 new PrefsStore(RuntimeEnvironment.getApplication()).getString("Guest-Auth"));

@@ -15,6 +15,6 @@ public class FirebaseMessagingService extends Service {
     }
 
     /** Called with a new push token. */
-    public void t(String token) {
+    public void onNewToken(String token) {
     }
 }

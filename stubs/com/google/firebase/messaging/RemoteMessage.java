@@ -17,13 +17,11 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        /** The title. */
-        public String c() {
+        public String getTitle() {
             return this.title;
         }
 
-        /** The body. */
-        public String a() {
+        public String getBody() {
             return this.body;
         }
     }
@@ -35,8 +33,7 @@ public class RemoteMessage {
         this.notification = title == null && body == null ? null : new Notification(title, body);
     }
 
-    /** The sender. */
-    public String v() {
+    public String getFrom() {
         return this.from;
     }
 

@@ -184,15 +184,15 @@ public class GetCostFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         // Only messages whose source matches the configured string resource are handled
         String expectedSource = getString(2131886180);
-        if (message != null && message.v() != null && message.v().equals(expectedSource)) {
+        if (message != null && message.getFrom() != null && message.getFrom().equals(expectedSource)) {
             Map data = message.getData();
             String str = (String) data.get("title");
             String str2 = (String) data.get("msg");
             // Title and text from the notification part override the data fields only when they
             // are non-null.
             if (message.getNotification() != null) {
-                String notificationTitle = message.getNotification().c();
-                String notificationMsg = message.getNotification().a();
+                String notificationTitle = message.getNotification().getTitle();
+                String notificationMsg = message.getNotification().getBody();
                 if (notificationTitle != null) {
                     str = notificationTitle;
                 }
@@ -205,7 +205,7 @@ public class GetCostFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void t(String str) {
-        uploadNotificationToken(str);
+    public void onNewToken(String token) {
+        uploadNotificationToken(token);
     }
 }
