@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.dalsatro.DalsatroApplication;
 import com.dalsatro.MainActivity;
+import com.dalsatro.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -30,21 +31,21 @@ import org.json.JSONObject;
  */
 public class GetCostFirebaseMessagingService extends FirebaseMessagingService {
     // Event types whose notifications are currently not shown
-    private static CopyOnWriteArrayList suppressedEventIds = new CopyOnWriteArrayList();
+    private static CopyOnWriteArrayList<Integer> suppressedEventIds = new CopyOnWriteArrayList<>();
 
     /**
      * Stores the token locally first, so it survives a failed upload and can be resent later.
      * Every failure is caught and printed, so callers never see an exception.
      */
-    private static void uploadNotificationToken(String str) {
+    private static void uploadNotificationToken(String token) {
         HttpURLConnection httpURLConnection = null;
         try {
             PrefsStore prefs = new PrefsStore(DalsatroApplication.getAppContext());
-            prefs.putString("NotificationToken", str);
+            prefs.putString("NotificationToken", token);
             URL url = new URL(MainActivity.getBaseUrl() + "/holdfast/m/v1/notificationtoken");
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("token", str);
-            String jSONObject2 = jSONObject.toString();
+            JSONObject json = new JSONObject();
+            json.put("token", token);
+            String body = json.toString();
             httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setConnectTimeout(1000);
             httpURLConnection.setDoOutput(true);
@@ -54,44 +55,41 @@ public class GetCostFirebaseMessagingService extends FirebaseMessagingService {
             httpURLConnection.setRequestProperty("Connection", "close");
             // A bearer token takes precedence. Guest-Auth is sent only when no token is stored,
             // and neither header is sent when both are empty.
-            String value = prefs.getString("Token");
-            if (value == null || value.isEmpty()) {
-                String value2 = prefs.getString("Guest-Auth");
-                if (!(value2 == null || value2.isEmpty())) {
-                    httpURLConnection.setRequestProperty("Guest-Auth", value2);
+            String bearerToken = prefs.getString("Token");
+            if (bearerToken == null || bearerToken.isEmpty()) {
+                String guestAuth = prefs.getString("Guest-Auth");
+                if (!(guestAuth == null || guestAuth.isEmpty())) {
+                    httpURLConnection.setRequestProperty("Guest-Auth", guestAuth);
                 }
             } else {
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("Bearer ");
-                stringBuilder.append(value);
-                httpURLConnection.setRequestProperty("Authorization", stringBuilder.toString());
+                httpURLConnection.setRequestProperty("Authorization", "Bearer " + bearerToken);
             }
             httpURLConnection.setUseCaches(false);
             // The length is the char count of the JSON string, which matches the bytes writeBytes
             // sends only for single-byte characters, since writeBytes keeps just the low byte of
             // each char.
-            httpURLConnection.setFixedLengthStreamingMode(jSONObject2.length());
+            httpURLConnection.setFixedLengthStreamingMode(body.length());
             DataOutputStream dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
-            dataOutputStream.writeBytes(jSONObject2);
+            dataOutputStream.writeBytes(body);
             dataOutputStream.flush();
             dataOutputStream.close();
             int responseCode = httpURLConnection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-                StringBuilder stringBuilder2 = new StringBuilder();
+                StringBuilder response = new StringBuilder();
                 while (true) {
                     String readLine = bufferedReader.readLine();
                     if (readLine == null) {
                         break;
                     }
-                    stringBuilder2.append(new StringBuilder(String.valueOf(readLine)).append("\n").toString());
+                    response.append(readLine).append("\n");
                 }
                 bufferedReader.close();
                 // getString throws if "userId" is absent, so the outer catch skips the store. When
                 // present, the returned id is kept as the guest credential for later uploads.
-                String string = new JSONObject(stringBuilder2.toString()).getString("userId");
-                if (string != null) {
-                    prefs.putString("Guest-Auth", string);
+                String userId = new JSONObject(response.toString()).getString("userId");
+                if (userId != null) {
+                    prefs.putString("Guest-Auth", userId);
                 }
             } else {
                 Log.i("STATUS", String.valueOf(responseCode));
@@ -109,14 +107,14 @@ public class GetCostFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * The list never holds duplicates, so a single remove in unsuppressEvent fully clears an id.
      */
-    public static void suppressEvent(int i) {
-        if (suppressedEventIds.indexOf(Integer.valueOf(i)) == -1) {
-            suppressedEventIds.add(Integer.valueOf(i));
+    public static void suppressEvent(int eventType) {
+        if (suppressedEventIds.indexOf(eventType) == -1) {
+            suppressedEventIds.add(eventType);
         }
     }
 
-    public static void unsuppressEvent(int i) {
-        int indexOf = suppressedEventIds.indexOf(Integer.valueOf(i));
+    public static void unsuppressEvent(int eventType) {
+        int indexOf = suppressedEventIds.indexOf(eventType);
         if (indexOf != -1) {
             suppressedEventIds.remove(indexOf);
         }
@@ -127,10 +125,10 @@ public class GetCostFirebaseMessagingService extends FirebaseMessagingService {
      */
     public static void resendNotificationToken() {
         PrefsStore prefs = new PrefsStore(DalsatroApplication.getAppContext());
-        String value = prefs.getString("Token");
-        String value2 = prefs.getString("NotificationToken");
-        if (value != null && !value.isEmpty() && value2 != null && !value2.isEmpty()) {
-            uploadNotificationToken(value2);
+        String bearerToken = prefs.getString("Token");
+        String notificationToken = prefs.getString("NotificationToken");
+        if (bearerToken != null && !bearerToken.isEmpty() && notificationToken != null && !notificationToken.isEmpty()) {
+            uploadNotificationToken(notificationToken);
         }
     }
 
@@ -138,69 +136,69 @@ public class GetCostFirebaseMessagingService extends FirebaseMessagingService {
      * Every lookup is wrapped separately, so a missing or non-numeric eventType, url or sound
      * falls back to a default instead of dropping the notification.
      */
-    private void showNotification(String title, String msg, Map data) {
+    private void showNotification(String title, String msg, Map<String, String> data) {
         Context context = DalsatroApplication.getAppContext();
         try {
             // Suppression is checked before any intent is built. An unparsable eventType is
             // treated as not suppressed.
-            if (suppressedEventIds.indexOf(Integer.valueOf(Integer.parseInt((String) data.get("eventType")))) != -1) {
+            if (suppressedEventIds.indexOf(Integer.parseInt(data.get("eventType"))) != -1) {
                 return;
             }
         } catch (Exception e) {
         }
 
         Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(getApplicationContext().getPackageName());
-        String str = null;
+        String url = null;
         try {
-            str = (String) data.get("url");
-            if (str != null) {
-                launchIntentForPackage.setData(Uri.parse(str));
+            url = data.get("url");
+            if (url != null) {
+                launchIntentForPackage.setData(Uri.parse(url));
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
-        int i = -1;
+        int eventId = -1;
         try {
-            i = Integer.parseInt((String) data.get("eventType"));
-        } catch (Exception e3) {
+            eventId = Integer.parseInt(data.get("eventType"));
+        } catch (Exception e) {
         }
-        String str2 = "default";
+        String sound = "default";
         try {
             if (data.get("sound") != null) {
-                str2 = (String) data.get("sound");
+                sound = data.get("sound");
             }
-        } catch (Exception e4) {
+        } catch (Exception e) {
         }
         NotificationDisplayer notificationDisplayer = new NotificationDisplayer(context, 0);
         NotificationPayload notificationPayload = new NotificationPayload();
         notificationPayload.title = title;
         notificationPayload.message = msg;
-        notificationPayload.eventId = i;
-        notificationPayload.url = str;
-        notificationPayload.sound = str2;
+        notificationPayload.eventId = eventId;
+        notificationPayload.url = url;
+        notificationPayload.sound = sound;
         notificationDisplayer.show(notificationPayload, launchIntentForPackage);
     }
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
         // Only messages whose source matches the configured string resource are handled
-        String expectedSource = getString(2131886180);
+        String expectedSource = getString(R.string.push_sender_id);
         if (message != null && message.getFrom() != null && message.getFrom().equals(expectedSource)) {
-            Map data = message.getData();
-            String str = (String) data.get("title");
-            String str2 = (String) data.get("msg");
+            Map<String, String> data = message.getData();
+            String title = data.get("title");
+            String msg = data.get("msg");
             // Title and text from the notification part override the data fields only when they
             // are non-null.
             if (message.getNotification() != null) {
                 String notificationTitle = message.getNotification().getTitle();
                 String notificationMsg = message.getNotification().getBody();
                 if (notificationTitle != null) {
-                    str = notificationTitle;
+                    title = notificationTitle;
                 }
                 if (notificationMsg != null) {
-                    str2 = notificationMsg;
+                    msg = notificationMsg;
                 }
             }
-            showNotification(str, str2, data);
+            showNotification(title, msg, data);
         }
     }
 
