@@ -61,7 +61,7 @@ import java.util.TimerTask;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import kotlinrt.Unit;
+import kotlin.Unit;
 
 import components.BillingManager;
 import components.BlobDownloader;

@@ -7,15 +7,14 @@ import android.content.Intent;
 
 import com.plaid.link.Plaid;
 
-import java.util.function.Function;
-
-import kotlinrt.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public class LinkResultHandler {
-    private final Function<LinkSuccess, Unit> onSuccess;
-    private final Function<LinkExit, Unit> onExit;
+    private final Function1<LinkSuccess, Unit> onSuccess;
+    private final Function1<LinkExit, Unit> onExit;
 
-    public LinkResultHandler(Function<LinkSuccess, Unit> onSuccess, Function<LinkExit, Unit> onExit) {
+    public LinkResultHandler(Function1<LinkSuccess, Unit> onSuccess, Function1<LinkExit, Unit> onExit) {
         this.onSuccess = onSuccess;
         this.onExit = onExit;
     }
@@ -25,9 +24,9 @@ public class LinkResultHandler {
             return false;
         }
         if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("public_token") != null) {
-            this.onSuccess.apply(new LinkSuccess(data.getStringExtra("public_token")));
+            this.onSuccess.invoke(new LinkSuccess(data.getStringExtra("public_token")));
         } else {
-            this.onExit.apply(new LinkExit());
+            this.onExit.invoke(new LinkExit());
         }
         return true;
     }
