@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -36,11 +37,10 @@ public class ControlledWebView extends Activity {
         return base.startsWith(".") ? host.endsWith(base) : host.endsWith("." + base);
     }
 
-    private void returnWithUrl(String str) {
+    private void returnWithUrl(String url) {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("url", str);
-        // -1 is RESULT_OK, so the caller receives the chosen url.
-        setResult(-1, intent);
+        intent.putExtra("url", url);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -49,7 +49,7 @@ public class ControlledWebView extends Activity {
         super.onCreate(bundle);
         setContentView(R.layout.controlledwebviewlayout);
         this.host = getIntent().getStringExtra("host");
-        String stringExtra = getIntent().getStringExtra("url");
+        String url = getIntent().getStringExtra("url");
         this.returnUrl = getIntent().getStringExtra("returnUrl");
         this.webView = new WebView(this);
         WebSettings settings = this.webView.getSettings();
@@ -58,32 +58,32 @@ public class ControlledWebView extends Activity {
         this.webView.setWebViewClient(new WebViewClient() {
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-                String host = Uri.parse(str).getHost();
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                String host = Uri.parse(url).getHost();
                 // URLs with no host, and those within the allowed host, load in place.
                 if (host == null || isHostWithin(host, ControlledWebView.this.host)) {
                     return false;
                 }
                 // Trusted hosts hand the URL back to the app, others open externally
                 if (TrustedHostList.isTrusted(host)) {
-                    ControlledWebView.this.returnWithUrl(str);
+                    ControlledWebView.this.returnWithUrl(url);
                     return true;
                 }
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 ControlledWebView.this.startActivity(intent);
                 return true;
             }
         });
-        this.webView.setScrollBarStyle(0);
+        this.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         this.webView.setScrollbarFadingEnabled(true);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        layoutParams.addRule(10);
-        layoutParams.addRule(12);
-        layoutParams.addRule(11);
-        layoutParams.addRule(9);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         this.webView.setLayoutParams(layoutParams);
         ((RelativeLayout) ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0)).addView(this.webView);
-        this.webView.loadUrl(stringExtra);
+        this.webView.loadUrl(url);
     }
 
     @Override
@@ -101,16 +101,16 @@ public class ControlledWebView extends Activity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Key code 4 is BACK. Even after a history step the activity returns returnUrl, so Back
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        // Even after a history step the activity returns returnUrl, so Back
         // always leaves this screen.
-        if (i == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.webView != null && this.webView.canGoBack()) {
                 this.webView.goBack();
             }
             returnWithUrl(this.returnUrl);
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 }
