@@ -16,20 +16,11 @@ import components.Logger;
 public class BitmapScaler {
 
     private static Bitmap scaleBitmap(Bitmap bitmap, float scale) {
-        int width = bitmap.getWidth();
-
-        int height = bitmap.getHeight();
-
-
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
 
-
-        Bitmap resizedBitmap = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-
-
-        return resizedBitmap;
     }
 
     /**

@@ -12,7 +12,7 @@ public class DeviceInfo {
      */
     public static String buildDeviceInfo(Context context) {
         PackageManager manager = context.getPackageManager();
-        String info = new StringBuilder()
+        return new StringBuilder()
                 .append("\nModel: ").append(Build.MODEL)
                 .append("\nManufacturer: ").append(Build.MANUFACTURER)
                 .append("\nAndroid version: ").append(Build.VERSION.SDK_INT)
@@ -24,7 +24,6 @@ public class DeviceInfo {
                 .append("\nVersion Code: ").append(Build.VERSION.RELEASE)
                 .append("\nApp version: ").append(getVersionName(context, manager))
                 .append("\n\n").toString();
-        return info;
     }
 
     /**

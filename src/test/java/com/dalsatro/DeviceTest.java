@@ -247,8 +247,8 @@ public class DeviceTest extends AppTestBase {
 
     @Test
     public void timeFormatGivesMinutesAndSeconds() {
-        assertEquals("02:05", TimeFormat.formatSeconds(125000));
-        assertEquals("02:05", TimeFormat.formatSeconds(3725000));
+        assertEquals("02:05", TimeFormat.formatMillis(125000));
+        assertEquals("02:05", TimeFormat.formatMillis(3725000));
     }
 
     @Test
