@@ -16,7 +16,7 @@ public class LoadingOverlay {
 
     public void show() {
         MainActivity activity = MainActivity.getInstance();
-        ViewGroup windowLayout = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup windowLayout = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         final RelativeLayout rootLayout = (RelativeLayout) windowLayout.getChildAt(0);
 
         final View cover = new View(activity);

@@ -276,8 +276,8 @@ public class NativeBridge {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Set<String> phoneNumberSet = new HashSet<>();
             Uri uri = CallLog.Calls.CONTENT_URI;
-            String[] build = {CallLog.Calls.CACHED_NAME, CallLog.Calls.NUMBER, CallLog.Calls.DATE};
-            Cursor cursor = activity.getContentResolver().query(uri, build, null, null, CallLog.Calls.DATE + " DESC");
+            String[] projection = {CallLog.Calls.CACHED_NAME, CallLog.Calls.NUMBER, CallLog.Calls.DATE};
+            Cursor cursor = activity.getContentResolver().query(uri, projection, null, null, CallLog.Calls.DATE + " DESC");
             cursor.moveToFirst();
             int count = 0;
             while (count < limit) {
@@ -346,14 +346,14 @@ public class NativeBridge {
             final LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
             final Criteria myCriteria = new Criteria();
             myCriteria.setAccuracy(Criteria.ACCURACY_FINE);
-            final String myPrividers = locationManager.getBestProvider(myCriteria, true);
-            if (myPrividers == null) {
+            final String bestProvider = locationManager.getBestProvider(myCriteria, true);
+            if (bestProvider == null) {
                 Logger.warn(activity, "No providers is enabled. (GPS is probably turned off on the device/OS)");
                 return false;
             }
             final LocationSink sink = new LocationSink(activity, mCallBack);
             Location loc = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            locationManager.requestLocationUpdates(myPrividers, 0, 0, new LocationPoller(locationManager, sink, 6000, loc)
+            locationManager.requestLocationUpdates(bestProvider, 0, 0, new LocationPoller(locationManager, sink, 6000, loc)
             );
             returnVal = true;
         } catch (SecurityException e) {

@@ -146,7 +146,7 @@ public class MainActivity extends FragmentActivity {
 
     public void showWebView() {
         if(this.getWebView() != null && this.getWebView().getVisibility() != WebView.VISIBLE) {
-            ViewGroup mWindowLayout = (ViewGroup) this.getWindow().getDecorView().findViewById(android.R.id.content);
+            ViewGroup mWindowLayout = this.getWindow().getDecorView().findViewById(android.R.id.content);
             RelativeLayout mRootLayout = (RelativeLayout) mWindowLayout.getChildAt(0);
 
             int bgcolor = Color.parseColor("#ffffff");
@@ -500,7 +500,7 @@ public class MainActivity extends FragmentActivity {
         Thread.setDefaultUncaughtExceptionHandler(MainActivity.defaultExceptionHandler);
 
         if(this.webView != null) {
-            ViewGroup mWindowLayout = (ViewGroup) this.getWindow().getDecorView().findViewById(android.R.id.content);
+            ViewGroup mWindowLayout = this.getWindow().getDecorView().findViewById(android.R.id.content);
             RelativeLayout mRootLayout = (RelativeLayout) mWindowLayout.getChildAt(0);
 
             if(mRootLayout != null) {
@@ -850,7 +850,7 @@ public class MainActivity extends FragmentActivity {
                         }
                     }, 0, 5 * 60 * 1000);
 
-                    ViewGroup mWindowLayout = (ViewGroup) host.getWindow().getDecorView().findViewById(android.R.id.content);
+                    ViewGroup mWindowLayout = host.getWindow().getDecorView().findViewById(android.R.id.content);
                     RelativeLayout mRootLayout = (RelativeLayout) mWindowLayout.getChildAt(0);
 
                     mRootLayout.addView(host.webView);
