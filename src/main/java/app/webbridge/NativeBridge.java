@@ -272,7 +272,7 @@ public class NativeBridge {
                 if (!ensurePermission(Manifest.permission.READ_CALL_LOG, 203))
                     return null;
             }
-            String str = "", call_date_str = "";
+            String sep = "", call_date_str = "";
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Set<String> phoneNumberSet = new HashSet<>();
             Uri uri = CallLog.Calls.CONTENT_URI;
@@ -295,8 +295,8 @@ public class NativeBridge {
                     call_date_milli = cursor.getLong(indexDate);
                 if (!phoneNumberSet.contains(phone)) {
                     call_date_str = "null";
-                    recents += str;
-                    str = ",";
+                    recents += sep;
+                    sep = ",";
                     recents += "{ \"name\": " + JsonUtils.quote(name) + ", \"phone\": " + JsonUtils.quote(phone) + ", \"date\": ";
                     if (call_date_milli != -1) {
                         call_date_str = "\"" + sdf.format(new Date(call_date_milli)) + "\"";
